@@ -56,7 +56,7 @@ public class MonitoramentoService {
         leituraRepository.save(leitura);
         System.out.println("✅ Leitura salva com sucesso: MsgID " + dto.msgId());
 
-        if (dto.codigoDetec() != 0) {
+        if (dto.codigoDetec() != null && dto.codigoDetec() != 0) {
             System.out.println("🚨 ALERTA DETECTADO! Iniciando envio de e-mail...");
 
             emailService.enviarAlertaPerigo(
