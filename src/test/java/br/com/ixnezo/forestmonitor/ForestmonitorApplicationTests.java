@@ -20,6 +20,7 @@ import jakarta.mail.internet.MimeMessage;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -84,8 +85,9 @@ class ForestmonitorApplicationTests {
             assertThat(d.getMacAddress()).isEqualTo("AA:01");
             assertThat(d.getDescricao()).isEqualTo("Novo Sensor Detectado");
         });
-        assertThat(leituraRepository.findAll()).hasSize(2);
-        Leitura leitura = leituraRepository.findAll().stream().filter(l -> l.getMsgId() == 1).findFirst().orElseThrow();
+        List<Leitura> leituras = leituraRepository.findAll();
+        assertThat(leituras).hasSize(2);
+        Leitura leitura = leituras.stream().filter(l -> l.getMsgId() == 1).findFirst().orElseThrow();
         assertThat(leitura.getTemperaturaDht()).isEqualTo(25.5);
         assertThat(leitura.getUmidadeDht()).isEqualTo(80.0);
         assertThat(leitura.getTemperaturaBmp()).isEqualTo(24.5);
