@@ -133,7 +133,7 @@ class ForestmonitorApplicationTests {
 
     @Test
     void codigoZeroOuAusenteNaoEnviaAlerta() throws Exception {
-        enviar("AA:01", 1, SALVO);
+        enviar("{\"mac\":\"AA:01\",\"msgId\":1,\"detec\":\"silencio\",\"codigo\":0}", SALVO);
         enviar("{\"mac\":\"AA:01\",\"msgId\":2,\"detec\":\"silencio\"}", SALVO);
 
         assertThat(leituraRepository.count()).isEqualTo(2);
